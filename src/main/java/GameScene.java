@@ -350,11 +350,11 @@ public final class GameScene extends BaseScene {
     private int[] filled;
 
     /** Background and popup frame sprite. */
-    private static SpriteSheet backImage;
+    private static Sprite backImage;
     /** Board sprite. */
-    private static SpriteSheet boardImage;
+    private static Sprite boardImage;
     /** Scene image shown in the popup. */
-    private static SpriteSheet sceneImage;
+    private static Sprite sceneImage;
     /** Maximum energy value (= timeLimits / 2). */
     private int energyMax;
     /** Current energy level. */
@@ -364,7 +364,7 @@ public final class GameScene extends BaseScene {
     /** Number of slots found so far on the current level. */
     private int count;
     /** Sprite sheet for visual symbols (drop/flash). */
-    private static SpriteSheet symbolImage;
+    private static Sprite symbolImage;
     /** Array of drop particles. */
     private static Particle[] dropSprites;
     /** Array of flash particles (used for error feedback). */
@@ -422,7 +422,7 @@ public final class GameScene extends BaseScene {
 
     // --------------- Inicialización ----------------------
 
-    /** No-arg constructor (state is initialized in {@link #play()}). */
+    /** No-arg constructor (state is initialized in {@link #runLoop()}). */
     public GameScene() throws Exception {
     }
     // --------------- Ciclo de juego --------------------
@@ -431,11 +431,11 @@ public final class GameScene extends BaseScene {
      * Main game loop.
      * <p>
      * Initializes level data, loads sprites, then enters the frame loop
-     * that calls {@link #updateState()}, {@link #reportProgress()}, and
+     * that calls {@link #updateState()}, {@link #render()}, and
      * {@link SoundHelper#waitFrame(int)} until the level is completed or
      * the player quits.
      */
-    public final void play()
+    public final void runLoop()
             throws Exception {
         // Each pass of the outer loop plays one level. nextLevel sets levelCompleted so the next
         // pass picks up the incremented savedLevel.
@@ -449,9 +449,9 @@ public final class GameScene extends BaseScene {
             groupStart = isGroupStart();
             groupEnd = isGroupEnd();
             levelCompleted = false;
-            // busy is cleared around menu calls and set again afterwards; the menu runs while the
-            // scene is not busy.
-            busy = false;
+            // painting is cleared around menu calls and set again afterwards; the menu runs while the
+            // scene is not painting.
+            painting = false;
             // mostrar grupo
             if (SplashScreen.savedLevel == 0) {
                 // The intro screen is only shown on the very first level.
@@ -460,7 +460,7 @@ public final class GameScene extends BaseScene {
             if (groupStart) {
                 SplashScreen.menuScreen.runModeAtLevel(7, 28 + tier);
             }
-            busy = true;
+            painting = true;
             // modo must be set before loadImages, which skips the scene image when it is 5.
             modo = grupos[SplashScreen.savedLevel];
             if (state == 1) {   //precargaScenery:
@@ -473,7 +473,7 @@ public final class GameScene extends BaseScene {
             do {
                 SoundHelper.resetTimer();
                 updateState();
-                reportProgress();
+                render();
                 // The returned value is discarded.
                 SoundHelper.elapsedTime();
                 SoundHelper.waitFrame(100);
@@ -482,7 +482,7 @@ public final class GameScene extends BaseScene {
                     millis = 0;
                 }
             } while ((!levelCompleted) && (!quit));
-            // State 10 is set before resetLevel so paintScene draws nothing while sprites are
+            // State 10 is set before resetLevel so drawScreen draws nothing while sprites are
             // being released.
             state = 10;  // ESTADO_LEVANTADO
             resetLevel();
@@ -490,7 +490,7 @@ public final class GameScene extends BaseScene {
         if (backImage != null) {
             backImage = null;
         }
-        busy = false;
+        painting = false;
     }
 
     /**
@@ -506,29 +506,29 @@ public final class GameScene extends BaseScene {
             // The background and symbol sprites are only loaded when null. boardImage and
             // sceneImage are nulled in unload, so they reload per level.
             if (backImage == null) {
-                backImage = new SpriteSheet("fondo.ibs");
+                backImage = new Sprite("fondo.ibs");
             }
             if (boardImage == null) {
-                boardImage = new SpriteSheet(backgroundNames[SplashScreen.savedLevel]);
+                boardImage = new Sprite(backgroundNames[SplashScreen.savedLevel]);
             }
             // Mode 5 levels have a null tileNames entry, so loading a scene image there would
             // fail.
             if (modo != 5) {
                 if (sceneImage == null) {
-                    sceneImage = new SpriteSheet(tileNames[SplashScreen.savedLevel]);
+                    sceneImage = new Sprite(tileNames[SplashScreen.savedLevel]);
                 }
             }
             // Two steps are advanced back to back so the progress bar still totals the 8 steps
             // declared above.
             SplashScreen.loadStep++;
-            reportProgress();
+            render();
             SplashScreen.loadStep++;
-            reportProgress();
+            render();
             if (symbolImage == null) {
-                symbolImage = new SpriteSheet("simbolos.ibs");
+                symbolImage = new Sprite("simbolos.ibs");
             }
             SplashScreen.loadStep++;
-            reportProgress();
+            render();
         } catch (Exception e) {
             System.out.println("Error al cargar scenery " + e);
             e.printStackTrace();
@@ -615,19 +615,19 @@ public final class GameScene extends BaseScene {
         halfBoardWidth = boardWidth / 2;
         halfCellHeight = cellHeight / 2;
         // This centres the board horizontally. The board always starts 15 px from the top.
-        deltax = (ScreenSize.centerX) - (halfBoardWidth);
+        deltax = (Screen.centerX) - (halfBoardWidth);
         deltay = 15;
         // The cursor starts at the board centre and is confined to the board rectangle.
         cursor = new Cursor(this, (halfBoardWidth) + deltax, (deltay) + (halfCellHeight), deltax, deltax + boardWidth, deltay, deltay + cellHeight);
         SplashScreen.loadStep++;
-        reportProgress();
+        render();
         // There is one drop particle per fillable slot, so each found slot can show a drop.
         dropSprites = new Particle[filas[SplashScreen.savedLevel].length];
         if (flashSprites == null) {
             flashSprites = new Particle[4];
         }
         SplashScreen.loadStep++;
-        reportProgress();
+        render();
         for (int i = 0; i < dropSprites.length; i++) {
             dropSprites[i] = new Particle();
             dropSprites[i].sprite = symbolImage;
@@ -641,7 +641,7 @@ public final class GameScene extends BaseScene {
             flashSprites[i].status = 0;
         }
         SplashScreen.loadStep++;
-        reportProgress();
+        render();
         // The energy budget is half of timeLimits. For example, level 0 starts with 500 energy.
         energyMax = timeLimits[SplashScreen.savedLevel] / 2;
         energy = energyMax;
@@ -827,31 +827,31 @@ public final class GameScene extends BaseScene {
         if (state != 6) {  // ESTADO_SUBA:
             state = 6;
             SplashScreen.savedLevel++;
-            reportProgress();
-            busy = false;
+            render();
+            painting = false;
             //mostrar grupo
             if (groupEnd) {
                 SplashScreen.menuScreen.runModeAtLevel(7, 33);
             }
-            busy = true;
+            painting = true;
             // Once past the last level (anchoC has 35 entries), state 7 shows the final screen
             // instead of loading another level.
             if (SplashScreen.savedLevel >= anchoC.length) {
                 state = 7;
             } else {
                 try {
-                    busy = false;
+                    painting = false;
                     if (groupEnd) {
                         // Record 0 is only written when the menu returns 14. A stored level of 0
                         // is never written.
                         if (SplashScreen.menuScreen.runMode(8) == 14) {
                             if (SplashScreen.savedLevel != 0) {
-                                SaveData.writeRecord( 0, Integer.toString( SplashScreen.savedLevel ).getBytes() );
+                                RecordStore.setRecord( 0, Integer.toString( SplashScreen.savedLevel ).getBytes() );
                             }
                         }
                     }
-                    busy = true;
-                    // levelCompleted ends the inner frame loop so play() loads the next level.
+                    painting = true;
+                    // levelCompleted ends the inner frame loop so runLoop() loads the next level.
                     levelCompleted = true;
                     state = 1;
                 } catch (Exception e) {
@@ -868,7 +868,7 @@ public final class GameScene extends BaseScene {
      */
     private void countDownA() {
         timer--;
-        // The check uses == 0, so it fires once. Quitting also ends both loops in play().
+        // The check uses == 0, so it fires once. Quitting also ends both loops in runLoop().
         if (timer == 0) {
             quit = true;
             levelCompleted = true;
@@ -941,15 +941,15 @@ public final class GameScene extends BaseScene {
                 countDownB();
                 break;
             case 4: // ESTADO_QUIERE_SALIR
-                // busy is cleared while the quit dialog runs. It returns 15 to confirm leaving;
+                // painting is cleared while the quit dialog runs. It returns 15 to confirm leaving;
                 // any other result resumes play.
-                busy = false;
+                painting = false;
                 if (SplashScreen.menuScreen.runMode(5) == 15) {
                     // salir
                     quit = true;
                     levelCompleted = true;
                 } else {
-                    busy = true;
+                    painting = true;
                     state = 2;
                 }
                 break;
@@ -986,11 +986,11 @@ public final class GameScene extends BaseScene {
     private void paintEnergyBar(Graphics g) {
         int y = 0, w = 0, x = 0, h = 0, fill = 0;
 
-        w = ScreenSize.width - 10;
+        w = Screen.width - 10;
         h = 4;
-        x = ScreenSize.centerX - (w / 2);
+        x = Screen.centerX - (w / 2);
         y = 4;
-        if (ScreenSize.height <= 140) {
+        if (Screen.height <= 140) {
             y = 1;
         }
         // The fill scales energy to the bar width. Negative energy draws an empty bar rather than
@@ -1100,7 +1100,7 @@ public final class GameScene extends BaseScene {
      * @param g the graphics context
      */
     private void paintBackground(Graphics g) {
-        backImage.paintFrame(g, 0, ScreenSize.centerX, ScreenSize.centerY, Graphics.VCENTER | Graphics.HCENTER, 0);
+        backImage.draw(g, 0, Screen.centerX, Screen.centerY, Graphics.VCENTER | Graphics.HCENTER, 0);
     }
 
     /**
@@ -1118,7 +1118,7 @@ public final class GameScene extends BaseScene {
         int cx;
         try {
             if (modo == 3 || modo == 4) {
-                boardImage.paintFrame(g, 0, deltax, deltay, Graphics.TOP | Graphics.LEFT, 0);
+                boardImage.draw(g, 0, deltax, deltay, Graphics.TOP | Graphics.LEFT, 0);
             } else {
                 // The cell size here is fixed at 40x25 and overwrites the per-level size set by
                 // setupLevel, while halfCellW and halfCellH still hold the per-level halves.
@@ -1127,16 +1127,16 @@ public final class GameScene extends BaseScene {
                 cx = 0;
                 col = 0;
                 numCols = values[SplashScreen.savedLevel].length;
-                TextRenderer.setFont("fuenteNum");
+                TextRenderer.useFont("fuenteNum");
                 cx = deltax;
                 for (col = 0; col < numCols; col++) {
-                    boardImage.paintFrame(g, 0, cx, deltay, Graphics.TOP | Graphics.LEFT, 0);
+                    boardImage.draw(g, 0, cx, deltay, Graphics.TOP | Graphics.LEFT, 0);
                     gVal = g;
-                    TextRenderer.drawText(gVal, cx + halfCellW, deltay + halfCellH,
+                    TextRenderer.drawString(gVal, cx + halfCellW, deltay + halfCellH,
                             Graphics.VCENTER | Graphics.HCENTER, "" + values[SplashScreen.savedLevel][col]);
                     cx += cellW;
                 }
-                TextRenderer.setFont("fuente");
+                TextRenderer.useFont("fuente");
             }
         } catch (Exception e1) {
             System.out.println("error " + e1);
@@ -1184,16 +1184,15 @@ public final class GameScene extends BaseScene {
      * @param pos    0 = image below the text, 1 = image above the text
      * @param check  unused
      */
-    private void paintPopup(Graphics g, int y, String str, SpriteSheet imgSpt, int pos, boolean check) {
+    private void paintPopup(Graphics g, int y, String str, Sprite imgSpt, int pos, boolean check) {
         int yIcono = 0, yTexto = 0, margen = 0;
         int alturaTotal = 0, altoTexto = 0, altoEscenario = 0;
 
         yTexto = y + 10;
         if (str != null) {
             // The text is wrapped to the popup frame width minus a 10 px margin.
-            str = TextRenderer.wrapText(str, backImage.frameWidth(1) - 10);
-            TextRenderer.setText( str );
-            altoTexto = TextRenderer.measureHeight( str );
+            str = TextRenderer.wrap(str, backImage.frameWidth(1) - 10);
+            altoTexto = TextRenderer.wrappedHeight( str );
         }
         yIcono = yTexto + altoTexto + 10;
 
@@ -1208,8 +1207,8 @@ public final class GameScene extends BaseScene {
         // The popup starts at whichever comes first, the text or the image.
         int l = Math.min(yTexto, yIcono);
         alturaTotal = l + backImage.frameHeight(1) + altoTexto + altoEscenario + 3 * margen;
-        if (alturaTotal > ScreenSize.height) {
-            alturaTotal = ScreenSize.height;
+        if (alturaTotal > Screen.height) {
+            alturaTotal = Screen.height;
         }
         popupY = l + popupGrow;
         // The popup grows 10 px per frame until it reaches its full height, which is capped at the
@@ -1220,24 +1219,24 @@ public final class GameScene extends BaseScene {
         } else {
             popupY = alturaTotal;
         }
-        TextRenderer.fillArea(0, l, ScreenSize.width, popupY - l);
+        TextRenderer.setClip(0, l, Screen.width, popupY - l);
         // The clip hides the parts of the popup that have not grown in yet.
-        g.setClip(0, l, ScreenSize.width, popupY - l);
+        g.setClip(0, l, Screen.width, popupY - l);
 
-        backImage.paintFrame(g, 2, ScreenSize.centerX, l, Graphics.TOP | Graphics.HCENTER, 0);
+        backImage.draw(g, 2, Screen.centerX, l, Graphics.TOP | Graphics.HCENTER, 0);
 
         if (str != null) {
-            TextRenderer.drawText( g, ScreenSize.centerX, yTexto + margen, Graphics.TOP | Graphics.HCENTER, TextRenderer.wrapText(str, backImage.frameWidth(1) - (ScreenSize.centerX / 8)));
+            TextRenderer.drawString( g, Screen.centerX, yTexto + margen, Graphics.TOP | Graphics.HCENTER, TextRenderer.wrap(str, backImage.frameWidth(1) - (Screen.centerX / 8)));
         }
-        g.setClip(0, l, ScreenSize.width, popupY - l);
+        g.setClip(0, l, Screen.width, popupY - l);
 
         if (imgSpt != null) {
-            imgSpt.paintFrame(g, 0, ScreenSize.centerX, yIcono + margen, Graphics.TOP | Graphics.HCENTER, 0);
+            imgSpt.draw(g, 0, Screen.centerX, yIcono + margen, Graphics.TOP | Graphics.HCENTER, 0);
         }
-        backImage.paintFrame(g, 1, ScreenSize.centerX, popupY, Graphics.BOTTOM | Graphics.HCENTER, 0);
+        backImage.draw(g, 1, Screen.centerX, popupY, Graphics.BOTTOM | Graphics.HCENTER, 0);
         // The full-screen clip is restored so later paints in this frame are not cut off.
-        g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-        TextRenderer.reset();
+        g.setClip(0, 0, Screen.width, Screen.height);
+        TextRenderer.resetClip();
     }
 
     // --------------- Paint genérico --------------------
@@ -1256,28 +1255,28 @@ public final class GameScene extends BaseScene {
      * @param g        the graphics context
      * @param fullPaint unused here
      */
-    public final void paintScene(Graphics g, boolean fullPaint) {
+    public final void drawScreen(Graphics g, boolean fullPaint) {
         int x = 0, y = 0;
 
         try {
             if (state == 2 || state == 8 || state == 9) {
                 // gameplay
                 g.setColor(223, 188, 104);
-                g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
+                g.fillRect(0, 0, Screen.width, Screen.height);
                 paintBackground(g);
                 paintBoard(g);
-                paintPopup(g, deltay + cellHeight, TextRenderer.wrapText(TextRenderer.getText(sceneTextIds[SplashScreen.savedLevel]), ScreenSize.width - 6), sceneImage, 0, true);
+                paintPopup(g, deltay + cellHeight, TextRenderer.wrap(TextRenderer.text(sceneTextIds[SplashScreen.savedLevel]), Screen.width - 6), sceneImage, 0, true);
                 paintDrops(g);
                 cursor.paint(g);
                 paintHud(g);
-                GameScreen.symbolImage.paintFrame(g, 1, GameScreen.marginX, ScreenSize.height - GameScreen.marginY, Graphics.BOTTOM | Graphics.LEFT, 0);
+                GameScreen.symbolImage.draw(g, 1, GameScreen.marginX, Screen.height - GameScreen.marginY, Graphics.BOTTOM | Graphics.LEFT, 0);
             } else if (state == 3) {
                 // game over
                 g.setColor(223, 188, 104);
-                g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
-                x = ScreenSize.centerX;
-                y = ScreenSize.centerY;
-                TextRenderer.drawText( g, x, y, Graphics.VCENTER | Graphics.HCENTER, TextRenderer.wrapText(TextRenderer.getText(8), ScreenSize.width - 20));
+                g.fillRect(0, 0, Screen.width, Screen.height);
+                x = Screen.centerX;
+                y = Screen.centerY;
+                TextRenderer.drawString( g, x, y, Graphics.VCENTER | Graphics.HCENTER, TextRenderer.wrap(TextRenderer.text(8), Screen.width - 20));
             } else if (state == 1) {
                 // loading
                 GameScreen.drawProgressBar( g, SplashScreen.loadStep, SplashScreen.loadSteps, true );
@@ -1286,9 +1285,9 @@ public final class GameScene extends BaseScene {
             } else if (state == 7) {
                 // modo libre
                 g.setColor(223, 188, 104);
-                g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
-                x = ScreenSize.centerX;
-                TextRenderer.drawText( g, x, ScreenSize.centerY, Graphics.VCENTER | Graphics.HCENTER, TextRenderer.wrapText(TextRenderer.getText(24), ScreenSize.width - 20));
+                g.fillRect(0, 0, Screen.width, Screen.height);
+                x = Screen.centerX;
+                TextRenderer.drawString( g, x, Screen.centerY, Graphics.VCENTER | Graphics.HCENTER, TextRenderer.wrap(TextRenderer.text(24), Screen.width - 20));
             }
         } catch (Exception e1) {
             System.out.println("error en el paint scenery " + e1);
@@ -1301,7 +1300,7 @@ public final class GameScene extends BaseScene {
      * @param k    the key code
      * @param code the game action code
      */
-    protected final void onKey(int k, int code) {
+    protected final void handleKey(int k, int code) {
         if (state == 2) { // ESTADO_JUEGO
             // tap
             if (k == 53 || k == -7 || k == -5) {
@@ -1349,7 +1348,7 @@ public final class GameScene extends BaseScene {
      * @param k    the key code
      * @param code the game action code
      */
-    public final void onKeyReleased(int k, int code) {
+    public final void handleKeyRelease(int k, int code) {
         // The end screens only accept a key after a short delay: 5 frames for game over, which
         // starts at 20, and 5 frames for the final screen, which starts at 40.
         if (state == 3 && timer < 15 || state == 7 && timerWin < 35) {

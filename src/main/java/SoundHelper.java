@@ -130,9 +130,9 @@ public final class SoundHelper {
         if ( musicOn == false ) {
             return;
         }
-        // A second request while a player exists is ignored, even for a different file. The caller
-        // must call stopMusic first to switch tracks.
-        if ( player != null ) {
+        // A second request while a player or sound exists is ignored, even for a different file. The
+        // caller must call stopMusic first to switch tracks.
+        if ( player != null || sound != null ) {
             return;
         }
         stopMusic();

@@ -1,0 +1,18 @@
+import org.junit.Test;
+
+public class BackKeyExitTest
+{
+    @Test
+    public void theLeftSoftKeyInTheMenuEndsTheMidlet() throws Exception
+    {
+        Game.menu(false);
+        Game.press(Game.LEFT_SOFT);
+        Game.waitUntil(new Game.Condition()
+        {
+            public boolean holds()
+            {
+                return !Game.running();
+            }
+        });
+    }
+}

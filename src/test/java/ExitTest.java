@@ -1,0 +1,20 @@
+import static org.junit.Assert.assertFalse;
+
+import org.junit.Test;
+
+public class ExitTest
+{
+    @Test
+    public void theExitEntryEndsTheMidlet() throws Exception
+    {
+        Game.menu(false);
+        Game.choose(5);
+        Game.waitUntil(new Game.Condition()
+        {
+            public boolean holds()
+            {
+                return !Game.running();
+            }
+        });
+    }
+}

@@ -1,0 +1,21 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class LastLevelTest
+{
+    @Test
+    public void winningTheLastLevelShowsTheClosingScreenThenTheMenu() throws Exception
+    {
+        Game.menu(false);
+        RecordStore.setRecord(0, "34".getBytes());
+        Game.choose(1);
+        GameScene scene = Game.level();
+        Game.tap(scene, Game.answer());
+        Game.screen(7);
+        Game.press(Game.FIRE);
+        Game.reach(scene, 7);
+        assertEquals(35, SplashScreen.savedLevel);
+        Game.screen(0);
+    }
+}
