@@ -1007,7 +1007,7 @@ public final class GameScene extends BaseScene {
             backG2 = GameScreen.clamp255(backG2, -backPaso);
             backB2 = GameScreen.clamp255(backB2, -(backPaso * 3));
         }
-        if (state == 2) { // ESTADO_JUEGO
+        if (state == 2 || state == 9) { // ESTADO_JUEGO, ESTADO_FLASHING
             if (flash) {
                 // While the miss flash runs, the colour jumps in steps of 150 toward red, snapping
                 // once within 75. The flash ends only when the colour is exactly (255,0,0).

@@ -535,7 +535,7 @@ public final class GameScreen extends BaseScene
             }
             int labelHalf = TextRenderer.stringWidth(TextRenderer.text(labelIndex)) / 2;
             manoImage.draw(g, animFrames[frameIndex], Screen.centerX - labelHalf,
-                    startY + centerRow2 * itemHeight + itemHeight, 10,
+                    startY + centerRow2 * itemHeight + itemHeight / 2, 10,
                     8192);
             symbolImage.draw(g, 0, Screen.centerX, startY + itemHeight - 2, 33, 0);
             symbolImage.draw(g, 0, Screen.centerX, startY + rowCount * itemHeight + itemHeight, 17,

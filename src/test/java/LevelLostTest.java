@@ -14,6 +14,8 @@ public class LevelLostTest
         Game.printed();
         Game.tap(scene, Game.answer() == 0 ? 1 : 0);
         Game.reach(scene, 3);
+        // The energy bar's flash ends once it has turned red.
+        assertFalse((Boolean) Game.get(scene, "flash"));
         Game.screen(0);
         String printed = Game.printed();
         assertTrue(printed.contains("DeviceControl: vibrate at strength 75 for 200 ms"));
