@@ -189,7 +189,7 @@ final class Game
     /**
      * The column of the current level's first slot.
      */
-    static int answer() throws Exception
+    static int rightColumn() throws Exception
     {
         return ((byte[][]) get(GameScene.class, "filas"))[SplashScreen.savedLevel][0];
     }

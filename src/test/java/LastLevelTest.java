@@ -11,7 +11,7 @@ public class LastLevelTest
         RecordStore.setRecord(0, "34".getBytes());
         Game.choose(1);
         GameScene scene = Game.level();
-        Game.tap(scene, Game.answer());
+        Game.tap(scene, Game.rightColumn());
         Game.screen(7);
         Game.press(Game.FIRE);
         Game.reach(scene, 7);

@@ -12,7 +12,7 @@ public class LevelLostTest
         Game.choose(0);
         GameScene scene = Game.level();
         Game.printed();
-        Game.tap(scene, Game.answer() == 0 ? 1 : 0);
+        Game.tap(scene, Game.rightColumn() == 0 ? 1 : 0);
         Game.reach(scene, 3);
         // The energy bar's flash ends once it has turned red.
         assertFalse((Boolean) Game.get(scene, "flash"));

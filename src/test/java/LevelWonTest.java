@@ -11,7 +11,7 @@ public class LevelWonTest
         Game.choose(0);
         GameScene scene = Game.level();
         assertEquals(0, SplashScreen.savedLevel);
-        Game.tap(scene, Game.answer());
+        Game.tap(scene, Game.rightColumn());
         Game.reach(scene, 8);
         scene = Game.level();
         assertEquals(1, SplashScreen.savedLevel);

@@ -13,7 +13,7 @@ public class SaveContinueTest
         Game.choose(1);
         GameScene scene = Game.level();
         assertEquals(6, SplashScreen.savedLevel);
-        Game.tap(scene, Game.answer());
+        Game.tap(scene, Game.rightColumn());
         assertEquals(33, Game.get(Game.screen(7), "levelIndex"));
         Game.press(Game.FIRE);
         assertEquals(27, Game.get(Game.screen(8), "frameId"));
