@@ -7,12 +7,6 @@ public class BackKeyExitTest
     {
         Game.menu(false);
         Game.press(Game.LEFT_SOFT);
-        Game.waitUntil(new Game.Condition()
-        {
-            public boolean holds()
-            {
-                return !Game.running();
-            }
-        });
+        Game.waitForEnd();
     }
 }

@@ -27,13 +27,7 @@ public class ErrorScreenTest
             SplashScreen splash = (SplashScreen) Game.current();
             assertTrue(((String) Game.get(splash, "errorText")).startsWith("java.lang.NullPointerException"));
             assertTrue(splash.painting);
-            Game.waitUntil(new Game.Condition()
-            {
-                public boolean holds()
-                {
-                    return !Game.running();
-                }
-            });
+            Game.waitForEnd();
             assertNull(SplashScreen.menuScreen);
         }
         finally

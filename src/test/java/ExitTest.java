@@ -1,5 +1,3 @@
-import static org.junit.Assert.assertFalse;
-
 import org.junit.Test;
 
 public class ExitTest
@@ -9,12 +7,6 @@ public class ExitTest
     {
         Game.menu(false);
         Game.choose(5);
-        Game.waitUntil(new Game.Condition()
-        {
-            public boolean holds()
-            {
-                return !Game.running();
-            }
-        });
+        Game.waitForEnd();
     }
 }

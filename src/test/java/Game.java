@@ -77,9 +77,18 @@ final class Game
         return display == null ? null : (BaseScene) display.getCurrent();
     }
 
-    static boolean running()
+    /**
+     * Waits until the MIDlet has ended and the emulator has gone back to its launcher.
+     */
+    static void waitForEnd() throws Exception
     {
-        return MIDletBridge.getCurrentMIDlet() == AppLink.app;
+        waitUntil(new Condition()
+        {
+            public boolean holds()
+            {
+                return MIDletBridge.getCurrentMIDlet() != AppLink.app;
+            }
+        });
     }
 
     /**
