@@ -164,6 +164,17 @@ final class Game
     }
 
     /**
+     * From the menu: saves the level in record 0 as the game does, picks Continue and waits for
+     * that level to be in play.
+     */
+    static GameScene continueFrom(int level) throws Exception
+    {
+        RecordStore.setRecord(0, Integer.toString(level).getBytes());
+        choose(1);
+        return level();
+    }
+
+    /**
      * Goes through the texts before a level, with the select key, until the level is in play.
      */
     static GameScene level() throws Exception

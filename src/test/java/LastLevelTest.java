@@ -8,9 +8,7 @@ public class LastLevelTest
     public void winningTheLastLevelShowsTheClosingScreenThenTheMenu() throws Exception
     {
         Game.menu(false);
-        RecordStore.setRecord(0, "34".getBytes());
-        Game.choose(1);
-        GameScene scene = Game.level();
+        GameScene scene = Game.continueFrom(34);
         Game.tap(scene, Game.rightColumn());
         Game.screen(7);
         Game.press(Game.FIRE);

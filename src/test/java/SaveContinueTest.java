@@ -9,9 +9,7 @@ public class SaveContinueTest
     {
         Game.menu(false);
         // a game saved before the last level of the first tier
-        RecordStore.setRecord(0, "6".getBytes());
-        Game.choose(1);
-        GameScene scene = Game.level();
+        GameScene scene = Game.continueFrom(6);
         assertEquals(6, SplashScreen.savedLevel);
         Game.tap(scene, Game.rightColumn());
         assertEquals(33, Game.get(Game.screen(7), "levelIndex"));
