@@ -156,6 +156,8 @@ public final class SoundHelper {
             }
             player.start();
         } catch ( Exception err ) {
+            // A player that failed to start is released, so a later request can try again.
+            stopMusic();
         }
     }
 
@@ -251,6 +253,8 @@ public final class SoundHelper {
                 sound.play( loop ? 64 : 1 );
             }
         } catch ( Exception err ) {
+            // A sound that failed to play is released, so later effects are not blocked by it.
+            stopSound();
         }
     }
 
