@@ -37,12 +37,12 @@ public final class GameScreen extends BaseScene
     private int scrollSpeed;
     private int itemHeight;
     private int rowCount;
-    private boolean canScrollRight;
-    private boolean canScrollLeft;
+    private boolean canScrollUp;
+    private boolean canScrollDown;
     private int listTop;
     private int listHeight;
-    private int contentWidth;
-    private int scrollX;
+    private int contentHeight;
+    private int scrollY;
     private byte[] animFrames = {2};
     private int frameIndex;
     private int scrollState;
@@ -197,20 +197,18 @@ public final class GameScreen extends BaseScene
                 reset();
                 break;
             case 1: // scrolling text 12
-                // contentWidth holds the wrapped text height in pixels, despite its name;
-                // scrolling compares it with scrollAreaHeight.
-                contentWidth = TextRenderer.wrappedHeight(
+                contentHeight = TextRenderer.wrappedHeight(
                         TextRenderer.wrap(TextRenderer.text(12), textWidth));
-                scrollX = 0;
+                scrollY = 0;
                 // State 2 scrolls toward the top, so the first held key after entry is ignored
                 // until the direction is changed.
                 scrollState = 2;
                 scrollSpeed = 4;
                 break;
             case 2: // scrolling text 11
-                contentWidth = TextRenderer.wrappedHeight(
+                contentHeight = TextRenderer.wrappedHeight(
                         TextRenderer.wrap(TextRenderer.text(11), textWidth));
-                scrollX = 0;
+                scrollY = 0;
                 scrollSpeed = 4;
                 break;
             case 4:
@@ -228,9 +226,9 @@ public final class GameScreen extends BaseScene
             case 7: // text of the current level
                 infoText = TextRenderer.wrap(
                         TextRenderer.text(levelIndex), textWidth);
-                contentWidth = TextRenderer.wrappedHeight(
+                contentHeight = TextRenderer.wrappedHeight(
                         TextRenderer.wrap(TextRenderer.text(levelIndex), textWidth));
-                scrollX = 0;
+                scrollY = 0;
                 scrollSpeed = 4;
                 scrollState = 0;
                 break;
@@ -284,7 +282,7 @@ public final class GameScreen extends BaseScene
             case 7:  // Info text
             {
                 // Text shorter than the scroll area is drawn centred and never scrolls.
-                if (contentWidth > scrollAreaHeight)
+                if (contentHeight > scrollAreaHeight)
                 {
                     updateScroll();
                     break;
@@ -295,23 +293,23 @@ public final class GameScreen extends BaseScene
     }
 
     /**
-     * State 1 moves down and 2 up, only while a key is held; reaching either end stops the
-     * movement.
+     * State 1 moves the text up and 2 down, only while a key is held; reaching either end stops
+     * the movement.
      */
     private void updateScroll()
     {
-        canScrollRight = true;
-        canScrollLeft = true;
+        canScrollUp = true;
+        canScrollDown = true;
         if (keyHeld)
         {
             if (scrollState == 1)
             {
-                scrollX += scrollSpeed;
+                scrollY += scrollSpeed;
                 // The bottom stop leaves half the area still showing; with 300 pixels of text and
                 // a 130 pixel area it stops at 235.
-                if (scrollX > contentWidth - scrollAreaHeight / 2)
+                if (scrollY > contentHeight - scrollAreaHeight / 2)
                 {
-                    scrollX = contentWidth - scrollAreaHeight / 2;
+                    scrollY = contentHeight - scrollAreaHeight / 2;
                     scrollState = 0;
                 }
             }
@@ -319,10 +317,10 @@ public final class GameScreen extends BaseScene
             {
                 if (scrollState == 2)
                 {
-                    scrollX -= scrollSpeed;
-                    if (this.scrollX < 0)
+                    scrollY -= scrollSpeed;
+                    if (this.scrollY < 0)
                     {
-                        this.scrollX = 0;
+                        this.scrollY = 0;
                         this.scrollState = 0;
                     }
                 }
@@ -330,13 +328,13 @@ public final class GameScreen extends BaseScene
         }
         // Arrow flags are cleared only by exact equality, which holds because both ends clamp to
         // these values.
-        if (scrollX == contentWidth - scrollAreaHeight / 2)
+        if (scrollY == contentHeight - scrollAreaHeight / 2)
         {
-            canScrollRight = false;
+            canScrollUp = false;
         }
-        if (this.scrollX == 0)
+        if (this.scrollY == 0)
         {
-            this.canScrollLeft = false;
+            this.canScrollDown = false;
         }
     }
 
@@ -580,15 +578,15 @@ public final class GameScreen extends BaseScene
                 break;
             case 1:
                 TextRenderer.setClip(0, scrollTop, Screen.width, scrollAreaHeight);
-                // The text moves up as scrollX grows and is clipped to the scroll area.
-                TextRenderer.drawString(g, Screen.centerX, -scrollX + scrollTop, 17,
+                // The text moves up as scrollY grows and is clipped to the scroll area.
+                TextRenderer.drawString(g, Screen.centerX, -scrollY + scrollTop, 17,
                         TextRenderer.wrap(TextRenderer.text(12), textWidth));
                 TextRenderer.resetClip();
                 symbolImage.draw(g, 1, marginX, Screen.height - marginY, 36, 0);
                 break;
             case 2:
                 TextRenderer.setClip(0, scrollTop, Screen.width, scrollAreaHeight);
-                TextRenderer.drawString(g, Screen.centerX, -scrollX + scrollTop, 17,
+                TextRenderer.drawString(g, Screen.centerX, -scrollY + scrollTop, 17,
                         TextRenderer.wrap(TextRenderer.text(11), textWidth));
                 TextRenderer.resetClip();
                 symbolImage.draw(g, 1, marginX, Screen.height - marginY, 36, 0);
@@ -645,17 +643,17 @@ public final class GameScreen extends BaseScene
             case 7:
                 try
                 {
-                    if (contentWidth > scrollAreaHeight)
+                    if (contentHeight > scrollAreaHeight)
                     {
                         TextRenderer.setClip(0, scrollTop, Screen.width, scrollAreaHeight);
-                        TextRenderer.drawString(g, Screen.centerX, -scrollX + scrollTop, 17,
+                        TextRenderer.drawString(g, Screen.centerX, -scrollY + scrollTop, 17,
                                 infoText);
                         TextRenderer.resetClip();
                     }
                     else
                     {
                         TextRenderer.drawString(g, Screen.centerX,
-                                Screen.centerY - (contentWidth / 2), 17, infoText);
+                                Screen.centerY - (contentHeight / 2), 17, infoText);
                     }
                     symbolImage.draw(g, 2, Screen.width - marginX, Screen.height - marginY, 40,
                             0);
@@ -668,13 +666,13 @@ public final class GameScreen extends BaseScene
         }
         // Arrows show only for text that scrolls, each hidden at its end of travel.
         if ((mode == 2 || mode == 1 || mode == 7)
-                && contentWidth > scrollAreaHeight)
+                && contentHeight > scrollAreaHeight)
         {
-            if (canScrollRight)
+            if (canScrollUp)
             {
                 symbolImage.draw(g, 0, Screen.centerX, scrollTop - paddingY, 33, 0);
             }
-            if (canScrollLeft)
+            if (canScrollDown)
             {
                 symbolImage.draw(g, 0, Screen.centerX, scrollTop + scrollAreaHeight + paddingY,
                         17, 16384);

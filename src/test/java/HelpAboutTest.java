@@ -16,17 +16,17 @@ public class HelpAboutTest
         {
             Game.choose(entries[i]);
             GameScreen text = Game.screen(modes[i]);
-            int end = (Integer) Game.get(text, "contentWidth") - (Integer) Game.get(text, "scrollAreaHeight") / 2;
+            int end = (Integer) Game.get(text, "contentHeight") - (Integer) Game.get(text, "scrollAreaHeight") / 2;
             assertTrue(end > 0);
-            assertFalse((Boolean) Game.get(text, "canScrollLeft"));
+            assertFalse((Boolean) Game.get(text, "canScrollDown"));
             // Held down, the up key moves the text until its end stops it.
             text.keyPressed(Game.UP);
             Thread.sleep(300);
-            assertTrue((Boolean) Game.get(text, "canScrollLeft"));
+            assertTrue((Boolean) Game.get(text, "canScrollDown"));
             Thread.sleep(end / 4 * 100 + 300);
             text.keyReleased(Game.UP);
-            assertEquals(end, Game.get(text, "scrollX"));
-            assertFalse((Boolean) Game.get(text, "canScrollRight"));
+            assertEquals(end, Game.get(text, "scrollY"));
+            assertFalse((Boolean) Game.get(text, "canScrollUp"));
             Game.press(i == 0 ? Game.LEFT_SOFT : Game.STAR);
             Game.screen(0);
         }
