@@ -50,7 +50,7 @@ public final class GameScreen extends BaseScene
     private String infoText;
     private boolean keyHeld;
     private int cursorItem;
-    private int frameId;
+    private int promptTextId;
 
     /**
      * Returns 0 to start a game; the main menu back key returns 9 and the two-choice prompts
@@ -217,11 +217,11 @@ public final class GameScreen extends BaseScene
                 // 14 and 15 are the text ids of the two choices and also the values returned as
                 // the answer; 14 is preselected.
                 cursorItem = 14;
-                frameId = 17;
+                promptTextId = 17;
                 break;
             case 6: // two-choice prompt with title text 16
                 cursorItem = 14;
-                frameId = 16;
+                promptTextId = 16;
                 break;
             case 7: // text of the current level
                 infoText = TextRenderer.wrap(
@@ -234,7 +234,7 @@ public final class GameScreen extends BaseScene
                 break;
             case 8: // two-choice prompt with title text 27
                 cursorItem = 14;
-                frameId = 27;
+                promptTextId = 27;
                 break;
         }
     }
@@ -594,19 +594,19 @@ public final class GameScreen extends BaseScene
             case 5:
             case 6:
             case 8:
-                // frameId is rebuilt from mode each frame, since handleKey can switch to mode 6
-                // without enterMode.
+                // promptTextId is rebuilt from mode each frame, since handleKey can switch to
+                // mode 6 without enterMode.
                 if (mode == 6)
                 {
-                    frameId = 16;
+                    promptTextId = 16;
                 }
                 if (mode == 5)
                 {
-                    frameId = 17;
+                    promptTextId = 17;
                 }
                 if (mode == 8)
                 {
-                    frameId = 27;
+                    promptTextId = 27;
                 }
                 if (frameIndex < animFrames.length - 1)
                 {
@@ -628,7 +628,8 @@ public final class GameScreen extends BaseScene
                 }
                 try
                 {
-                    TextRenderer.drawText(g, Screen.centerX, baseY - lineHeight - 2, 33, frameId);
+                    TextRenderer.drawText(g, Screen.centerX, baseY - lineHeight - 2, 33,
+                            promptTextId);
                     TextRenderer.drawText(g, Screen.centerX, baseY, 33, 14);
                     TextRenderer.drawText(g, Screen.centerX, secondItemY, 33, 15);
                 }

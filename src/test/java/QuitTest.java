@@ -11,7 +11,7 @@ public class QuitTest
         Game.choose(0);
         GameScene scene = Game.level();
         Game.press(Game.LEFT_SOFT);
-        assertEquals(17, Game.get(Game.screen(5), "frameId"));
+        assertEquals(17, Game.get(Game.screen(5), "promptTextId"));
         Game.answer(true);
         assertEquals(scene, Game.level());
         Game.press(Game.LEFT_SOFT);

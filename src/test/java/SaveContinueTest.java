@@ -14,7 +14,7 @@ public class SaveContinueTest
         Game.tap(scene, Game.rightColumn());
         assertEquals(33, Game.get(Game.screen(7), "levelIndex"));
         Game.press(Game.FIRE);
-        assertEquals(27, Game.get(Game.screen(8), "frameId"));
+        assertEquals(27, Game.get(Game.screen(8), "promptTextId"));
         Game.answer(true);
         assertEquals("7", new String(RecordStore.getRecord(0)));
         Game.level();

@@ -23,6 +23,6 @@ public class StartTest
                 return Game.get(splash, "phase").equals(2) && SplashScreen.loadStep == SplashScreen.loadSteps;
             }
         });
-        assertEquals(16, Game.get(Game.screen(6), "frameId"));
+        assertEquals(16, Game.get(Game.screen(6), "promptTextId"));
     }
 }
