@@ -415,7 +415,7 @@ public final class GameScreen extends BaseScene
             TextRenderer.drawString(g, Screen.centerX, Screen.centerY - offsetY / 2, 3,
                     TextRenderer.wrap(TextRenderer.text(textId), Screen.width - 10));
             TextRenderer.drawString(g, Screen.centerX, Screen.centerY + offsetY / 2 + 8, 3,
-                    String.valueOf(new StringBuffer().append(played).append(" / ").append(totalInTier)));
+                    played + " / " + totalInTier);
         }
         if (panelImage != null)
         {
@@ -448,7 +448,6 @@ public final class GameScreen extends BaseScene
         int labelWidth;
         int halfLabel;
         int drawX;
-        int itemY = 0;
         if (SplashScreen.menuShown)
         {
             if (frameIndex < animFrames.length - 1)
@@ -459,7 +458,6 @@ public final class GameScreen extends BaseScene
             {
                 frameIndex = 0;
             }
-            int velocita = 0;
             itemHeight = 16;
             // For an even count the centre row is the upper of the two middle rows; six items give
             // row 2.
@@ -472,7 +470,6 @@ public final class GameScreen extends BaseScene
             // placed.
             int startY = listTop - itemHeight;
             firstVisible = selectedIndex - centerIndex;
-            int lastFirst = 0;
             int endIdx = firstItem + visibleCount;
             int centerRow2 = (visibleCount - 1) / 2;
             labelWidth = TextRenderer.stringWidth(TextRenderer.text(7));
@@ -661,7 +658,7 @@ public final class GameScreen extends BaseScene
                 }
                 catch (Exception e)
                 {
-                    System.out.println(new StringBuffer().append("info error ").append(e).toString());
+                    System.out.println("info error " + e);
                 }
                 break;
         }
