@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
  * spawning visual effects (flash cells, symbol drops), transitioning between
  * win/lose/game-over states, and saving progress.
  * <p>
- * 35 bundled levels are defined in static tables ({@code backgroundNames},
- * {@code values}, {@code filas}, {@code columnas}, etc.).
+ * 35 bundled levels are defined in static tables ({@code boardNames},
+ * {@code values}, {@code slotColumns}, {@code slotRows}, etc.).
  * Levels are organized into 5 tiers of 7 levels each.
  */
 public final class GameScene extends BaseScene {
@@ -51,7 +51,7 @@ public final class GameScene extends BaseScene {
 
     // Strings
     /** Board image names for each of the 35 levels. */
-    public static String[] backgroundNames = {
+    public static String[] boardNames = {
         "casilla",
         "casilla",
         "resLog0",
@@ -90,7 +90,7 @@ public final class GameScene extends BaseScene {
     };
 
     /** Scene image names for each of the 35 levels; null where there is none. */
-    private static String[] tileNames = {
+    private static String[] sceneNames = {
         "plano0", "tri0", "log0", null, null, null, "bal0",
         "plano1", "tri1", "log1", null, null, null, "bal1",
         "plano2", "tri2", "log2", null, null, null, "bal2",
@@ -118,7 +118,7 @@ public final class GameScene extends BaseScene {
 
     // Datos por nivel
     /** Board mode for each level (copied into {@link #modo}). */
-    private byte grupos[] = {
+    private byte boardModes[] = {
         1, 2, 4, 5, 5, 5, 3,
         1, 2, 4, 5, 5, 5, 3,
         1, 2, 4, 5, 5, 5, 3,
@@ -190,7 +190,7 @@ public final class GameScene extends BaseScene {
         24, 24, 39, 24, 24, 24, 38, 24, 24, 39, 24, 24, 24, 38, 24, 24, 39, 24, 24, 24, 38, 24, 24, 39, 24, 24, 24, 38, 24, 24, 39, 24, 24, 24, 38
     };
     /** Column index of each fillable slot, per level. */
-    private static byte filas[][] = {
+    private static byte slotColumns[][] = {
         {
             1
         }, {
@@ -267,7 +267,7 @@ public final class GameScene extends BaseScene {
         }
     };
     /** Row index of each fillable slot, per level. */
-    private static byte columnas[][] = {
+    private static byte slotRows[][] = {
         {
             0
         }, {
@@ -391,10 +391,8 @@ public final class GameScene extends BaseScene {
     /** True once the end-of-level energy drain has finished. */
     private boolean energyZero;
 
-    /**
-     * Read by nothing in this class.
-     */
-    public static byte[] delays = {
+    /** Number of levels in each tier. */
+    public static byte[] levelsPerTier = {
         7, 7, 7, 7, 7
     };
 
@@ -462,7 +460,7 @@ public final class GameScene extends BaseScene {
             }
             painting = true;
             // modo must be set before loadImages, which skips the scene image when it is 5.
-            modo = grupos[SplashScreen.savedLevel];
+            modo = boardModes[SplashScreen.savedLevel];
             if (state == 1) {   //precargaScenery:
                 loadImages();
                 setupLevel();
@@ -509,13 +507,13 @@ public final class GameScene extends BaseScene {
                 backImage = new Sprite("fondo.ibs");
             }
             if (boardImage == null) {
-                boardImage = new Sprite(backgroundNames[SplashScreen.savedLevel]);
+                boardImage = new Sprite(boardNames[SplashScreen.savedLevel]);
             }
-            // Mode 5 levels have a null tileNames entry, so loading a scene image there would
+            // Mode 5 levels have a null sceneNames entry, so loading a scene image there would
             // fail.
             if (modo != 5) {
                 if (sceneImage == null) {
-                    sceneImage = new Sprite(tileNames[SplashScreen.savedLevel]);
+                    sceneImage = new Sprite(sceneNames[SplashScreen.savedLevel]);
                 }
             }
             // Two steps are advanced back to back so the progress bar still totals the 8 steps
@@ -606,7 +604,7 @@ public final class GameScene extends BaseScene {
             boardWidth = values[SplashScreen.savedLevel].length * cellW;
         }
         cellHeight = boardImage.frameHeight(0);
-        filled = new int[filas[SplashScreen.savedLevel].length];
+        filled = new int[slotColumns[SplashScreen.savedLevel].length];
         halfCellW = cellW / 2;
         halfCellH = cellH / 2;
         // For example, a 160 px board with 40 px cells gives 4 columns.
@@ -622,7 +620,7 @@ public final class GameScene extends BaseScene {
         SplashScreen.loadStep++;
         render();
         // There is one drop particle per fillable slot, so each found slot can show a drop.
-        dropSprites = new Particle[filas[SplashScreen.savedLevel].length];
+        dropSprites = new Particle[slotColumns[SplashScreen.savedLevel].length];
         if (flashSprites == null) {
             flashSprites = new Particle[4];
         }
@@ -726,10 +724,9 @@ public final class GameScene extends BaseScene {
         vacio = false;
         // The cursor is reset before the hit test, whether or not the tap hits.
         cursor.reset();
-        for (i = 0; i < filas[SplashScreen.savedLevel].length; i++) {
-            // filas holds the column and columnas holds the row, as the comparison shows. A match
-            // needs both to agree.
-            if ((column == filas[SplashScreen.savedLevel][i]) && (row == columnas[SplashScreen.savedLevel][i])) {
+        for (i = 0; i < slotColumns[SplashScreen.savedLevel].length; i++) {
+            // A match needs both the column and the row to agree.
+            if ((column == slotColumns[SplashScreen.savedLevel][i]) && (row == slotRows[SplashScreen.savedLevel][i])) {
                 // Tapping an already filled slot still counts as a hit, but it does not fill again
                 // or add a drop.
                 if (filled[i] == 0) {
@@ -803,7 +800,7 @@ public final class GameScene extends BaseScene {
     private void checkEnd() {
         // Win is tested before the loss flag, so filling the last slot wins even on the frame when
         // energy runs out.
-        if (count == filas[SplashScreen.savedLevel].length) {
+        if (count == slotColumns[SplashScreen.savedLevel].length) {
             state = 8;
         }
         if (energy <= 0) {

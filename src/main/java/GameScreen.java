@@ -406,10 +406,10 @@ public final class GameScreen extends BaseScene
         // Sums the level counts of earlier tiers so played counts from 1 within the current tier.
         for (int i = 0; i < GameScene.tier; i++)
         {
-            levelStart += GameScene.delays[i];
+            levelStart += GameScene.levelsPerTier[i];
         }
         int played = SplashScreen.savedLevel - levelStart + 1;
-        byte totalInTier = GameScene.delays[GameScene.tier];
+        byte totalInTier = GameScene.levelsPerTier[GameScene.tier];
         if (enabled)
         {
             TextRenderer.drawString(g, Screen.centerX, Screen.centerY - offsetY / 2, 3,

@@ -211,7 +211,7 @@ final class Game
      */
     static int rightColumn() throws Exception
     {
-        return ((byte[][]) get(GameScene.class, "filas"))[SplashScreen.savedLevel][0];
+        return ((byte[][]) get(GameScene.class, "slotColumns"))[SplashScreen.savedLevel][0];
     }
 
     static int state(Object scene) throws Exception
