@@ -22,7 +22,7 @@ public final class GameScene extends BaseScene {
     /** Current state-machine state. */
     private int state;
     /** Frame counter, wraps after 50000. */
-    public int millis;
+    public int frameCount;
     /** True once the player has lost. */
     public static boolean lost;
     /** Countdown for the game-over screen. */
@@ -33,9 +33,9 @@ public final class GameScene extends BaseScene {
     public int deltax, deltay;
 
     /** Board dimensions in pixels. */
-    public static int boardWidth, cellHeight;
+    public static int boardWidth, boardHeight;
     /** Half board dimensions in pixels. */
-    public static int halfBoardWidth, halfCellHeight;
+    public static int halfBoardWidth, halfBoardHeight;
 
     /**
      * Cursor used for selecting a slot (cell).
@@ -475,9 +475,9 @@ public final class GameScene extends BaseScene {
                 // The returned value is discarded.
                 SoundHelper.elapsedTime();
                 SoundHelper.waitFrame(100);
-                // millis counts frames, not milliseconds, and wraps back to 0 after 50000.
-                if (++millis > 50000) {
-                    millis = 0;
+                // frameCount wraps back to 0 after 50000.
+                if (++frameCount > 50000) {
+                    frameCount = 0;
                 }
             } while ((!levelCompleted) && (!quit));
             // State 10 is set before resetLevel so drawScreen draws nothing while sprites are
@@ -603,7 +603,7 @@ public final class GameScene extends BaseScene {
             // line.
             boardWidth = values[SplashScreen.savedLevel].length * cellW;
         }
-        cellHeight = boardImage.frameHeight(0);
+        boardHeight = boardImage.frameHeight(0);
         filled = new int[slotColumns[SplashScreen.savedLevel].length];
         halfCellW = cellW / 2;
         halfCellH = cellH / 2;
@@ -611,12 +611,12 @@ public final class GameScene extends BaseScene {
         columns = boardWidth / cellW;
         incrCanasta = 1;
         halfBoardWidth = boardWidth / 2;
-        halfCellHeight = cellHeight / 2;
+        halfBoardHeight = boardHeight / 2;
         // This centres the board horizontally. The board always starts 15 px from the top.
         deltax = (Screen.centerX) - (halfBoardWidth);
         deltay = 15;
         // The cursor starts at the board centre and is confined to the board rectangle.
-        cursor = new Cursor(this, (halfBoardWidth) + deltax, (deltay) + (halfCellHeight), deltax, deltax + boardWidth, deltay, deltay + cellHeight);
+        cursor = new Cursor(this, halfBoardWidth + deltax, deltay + halfBoardHeight, deltax, deltax + boardWidth, deltay, deltay + boardHeight);
         SplashScreen.loadStep++;
         render();
         // There is one drop particle per fillable slot, so each found slot can show a drop.
@@ -719,9 +719,9 @@ public final class GameScene extends BaseScene {
      * spawns a flash effect and enters the failing state (9).
      */
     private void handleTap() {
-        boolean vacio;
+        boolean hit;
         int i;
-        vacio = false;
+        hit = false;
         // The cursor is reset before the hit test, whether or not the tap hits.
         cursor.reset();
         for (i = 0; i < slotColumns[SplashScreen.savedLevel].length; i++) {
@@ -733,13 +733,13 @@ public final class GameScene extends BaseScene {
                     filled[i] = 1;
                     spawnDrop(deltax + column * cellW + (cellW / 2), deltay + row * cellH + (cellH / 2));
                 }
-                vacio = true;
+                hit = true;
                 break;
             }
         }
         // A miss costs energy through spawnFlash and moves to state 9. In state 9 the energy bar
         // drains, and reaching zero leads to a loss.
-        if (vacio == false) {
+        if (hit == false) {
             SoundHelper.vibrate(200);
             spawnFlash(deltax + column * cellW + (cellW / 2), deltay + row * cellH + (cellH / 2));
             state = 9;
@@ -863,7 +863,7 @@ public final class GameScene extends BaseScene {
      * Decrements the game-over countdown timer ({@link #timer}).
      * When it reaches zero, quits the game completely.
      */
-    private void countDownA() {
+    private void countDownGameOver() {
         timer--;
         // The check uses == 0, so it fires once. Quitting also ends both loops in runLoop().
         if (timer == 0) {
@@ -876,7 +876,7 @@ public final class GameScene extends BaseScene {
      * Decrements the final-screen countdown timer ({@link #timerWin}).
      * When it reaches zero, quits the game completely.
      */
-    private void countDownB() {
+    private void countDownWin() {
         timerWin--;
         if (timerWin == 0) {
             quit = true;
@@ -932,10 +932,10 @@ public final class GameScene extends BaseScene {
                 }
                 break;
             case 3: // ESTADO_GAMEOVER
-                countDownA();
+                countDownGameOver();
                 break;
             case 7: // ESTADO_MODO_LIBRE
-                countDownB();
+                countDownWin();
                 break;
             case 4: // ESTADO_QUIERE_SALIR
                 // painting is cleared while the quit dialog runs. It returns 15 to confirm leaving;
@@ -1202,12 +1202,12 @@ public final class GameScene extends BaseScene {
         }
         margen = backImage.frameHeight(1) + 2;
         // The popup starts at whichever comes first, the text or the image.
-        int l = Math.min(yTexto, yIcono);
-        alturaTotal = l + backImage.frameHeight(1) + altoTexto + altoEscenario + 3 * margen;
+        int popupTop = Math.min(yTexto, yIcono);
+        alturaTotal = popupTop + backImage.frameHeight(1) + altoTexto + altoEscenario + 3 * margen;
         if (alturaTotal > Screen.height) {
             alturaTotal = Screen.height;
         }
-        popupY = l + popupGrow;
+        popupY = popupTop + popupGrow;
         // The popup grows 10 px per frame until it reaches its full height, which is capped at the
         // screen height. popupGrow is only reset by setupLevel, so the animation plays once per
         // level.
@@ -1216,16 +1216,16 @@ public final class GameScene extends BaseScene {
         } else {
             popupY = alturaTotal;
         }
-        TextRenderer.setClip(0, l, Screen.width, popupY - l);
+        TextRenderer.setClip(0, popupTop, Screen.width, popupY - popupTop);
         // The clip hides the parts of the popup that have not grown in yet.
-        g.setClip(0, l, Screen.width, popupY - l);
+        g.setClip(0, popupTop, Screen.width, popupY - popupTop);
 
-        backImage.draw(g, 2, Screen.centerX, l, Graphics.TOP | Graphics.HCENTER, 0);
+        backImage.draw(g, 2, Screen.centerX, popupTop, Graphics.TOP | Graphics.HCENTER, 0);
 
         if (str != null) {
             TextRenderer.drawString( g, Screen.centerX, yTexto + margen, Graphics.TOP | Graphics.HCENTER, TextRenderer.wrap(str, backImage.frameWidth(1) - (Screen.centerX / 8)));
         }
-        g.setClip(0, l, Screen.width, popupY - l);
+        g.setClip(0, popupTop, Screen.width, popupY - popupTop);
 
         if (imgSpt != null) {
             imgSpt.draw(g, 0, Screen.centerX, yIcono + margen, Graphics.TOP | Graphics.HCENTER, 0);
@@ -1262,7 +1262,7 @@ public final class GameScene extends BaseScene {
                 g.fillRect(0, 0, Screen.width, Screen.height);
                 paintBackground(g);
                 paintBoard(g);
-                paintPopup(g, deltay + cellHeight, TextRenderer.wrap(TextRenderer.text(sceneTextIds[SplashScreen.savedLevel]), Screen.width - 6), sceneImage, 0, true);
+                paintPopup(g, deltay + boardHeight, TextRenderer.wrap(TextRenderer.text(sceneTextIds[SplashScreen.savedLevel]), Screen.width - 6), sceneImage, 0, true);
                 paintDrops(g);
                 cursor.paint(g);
                 paintHud(g);
