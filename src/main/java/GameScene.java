@@ -613,7 +613,7 @@ public final class GameScene extends BaseScene {
         halfBoardWidth = boardWidth / 2;
         halfBoardHeight = boardHeight / 2;
         // This centres the board horizontally. The board always starts 15 px from the top.
-        deltax = (Screen.centerX) - (halfBoardWidth);
+        deltax = Screen.centerX - halfBoardWidth;
         deltay = 15;
         // The cursor starts at the board centre and is confined to the board rectangle.
         cursor = new Cursor(this, halfBoardWidth + deltax, deltay + halfBoardHeight, deltax, deltax + boardWidth, deltay, deltay + boardHeight);
@@ -1110,7 +1110,6 @@ public final class GameScene extends BaseScene {
      * @param g the graphics context
      */
     private void paintBoard(Graphics g) {
-        Graphics gVal;
         int col, numCols = 0;
         int cx;
         try {
@@ -1128,8 +1127,7 @@ public final class GameScene extends BaseScene {
                 cx = deltax;
                 for (col = 0; col < numCols; col++) {
                     boardImage.draw(g, 0, cx, deltay, Graphics.TOP | Graphics.LEFT, 0);
-                    gVal = g;
-                    TextRenderer.drawString(gVal, cx + halfCellW, deltay + halfCellH,
+                    TextRenderer.drawString(g, cx + halfCellW, deltay + halfCellH,
                             Graphics.VCENTER | Graphics.HCENTER, "" + values[SplashScreen.savedLevel][col]);
                     cx += cellW;
                 }

@@ -183,12 +183,12 @@ public final class GameScreen extends BaseScene
         if (Screen.height <= 300)
         {
             scrollAreaHeight = lineHeight * 10;
-            scrollTop = (Screen.centerY - scrollAreaHeight / 2) + (lineHeight);
+            scrollTop = Screen.centerY - scrollAreaHeight / 2 + lineHeight;
         }
         else
         {
             scrollAreaHeight = lineHeight * 13;
-            scrollTop = (Screen.centerY - scrollAreaHeight / 2) + (lineHeight);
+            scrollTop = Screen.centerY - scrollAreaHeight / 2 + lineHeight;
         }
         this.mode = mode;
         switch (this.mode)
