@@ -1298,7 +1298,7 @@ public final class GameScene extends BaseScene {
     protected final void handleKey(int k, int code) {
         if (state == 2) { // ESTADO_JUEGO
             // tap
-            if (k == 53 || k == -7 || k == -5) {
+            if (k == KEY_NUM5 || k == -7 || k == -5) {
                 handleTap();
                 return;
             }

@@ -691,8 +691,8 @@ public final class GameScreen extends BaseScene
         }
         else
         {
-            // 53 is the '5' key code; -5 and -7 are device-specific soft or fire codes.
-            if (key == 53 || key == -7 || key == -5)
+            // -5 and -7 are device-specific fire or soft key codes.
+            if (key == KEY_NUM5 || key == -7 || key == -5)
             {
                 // select keys
                 if (!SplashScreen.menuShown && mode == 0)
@@ -772,7 +772,7 @@ public final class GameScreen extends BaseScene
                     finished = true;
                 }
             }
-            else if (key == -6 || key == 42)
+            else if (key == -6 || key == KEY_STAR)
             {
                 // back keys
                 if (mode == 0)

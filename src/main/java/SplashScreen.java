@@ -165,7 +165,7 @@ public final class SplashScreen extends BaseScene
             case -6:
                 this.done = true;
                 break;
-            case 42:
+            case KEY_STAR:
                 this.done = true;
                 break;
             default:
@@ -196,7 +196,7 @@ public final class SplashScreen extends BaseScene
         {
             case -7:
             case -6:
-            case 42:
+            case KEY_STAR:
                 this.done = true;
             default:
         }
